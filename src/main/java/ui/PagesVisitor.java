@@ -3,7 +3,6 @@ package ui;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -71,7 +70,7 @@ public class PagesVisitor extends UiVisitor {
         if (pages.size() < min) {
             message.setText("At least " + min + " pages are needed");
         } else {
-            finish(pages.stream().map(Form::values).collect(Collectors.toList()));
+            finish(pages.stream().map(Form::values).toList());
         }
     }
 }

@@ -59,7 +59,7 @@ public class TabularVisitor extends UiVisitor {
         if (rows.size() < min) {
             message.setText("At least " + min + " rows are needed");
         } else {
-            finish(new ArrayList<>(rows));
+            finish(rows);
         }
     }
 }

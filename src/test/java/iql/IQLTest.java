@@ -50,22 +50,13 @@ class IQLTest {
     void failedCheckKeepsTheWindowOpenWithTheRule() throws Exception {
         open("'T' Single\nname 'Name' String{min=2}\nage 'Age' Integer{max=120}\nkg 'Kg' Decimal{optional}\n"
                 + "code 'Code' String{regex='[A-Z]+' optional}\n");
-        click("OK");
-        assertTrue(shows("Name may not be empty"));
-        type("name", "A");
-        click("OK");
-        assertTrue(shows("Name must be at least 2 characters"));
+        assertRefused("name", "", "Name may not be empty");
+        assertRefused("name", "A", "Name must be at least 2 characters");
         type("name", "Ann");
-        type("age", "3.5");
-        click("OK");
-        assertTrue(shows("Age must be a whole number"));
-        type("age", "121");
-        click("OK");
-        assertTrue(shows("Age must be at most 120"));
+        assertRefused("age", "3.5", "Age must be a whole number");
+        assertRefused("age", "121", "Age must be at most 120");
         type("age", "12");
-        type("code", "ab");
-        click("OK");
-        assertTrue(shows("Code must match [A-Z]+"));
+        assertRefused("code", "ab", "Code must match [A-Z]+");
         assertFalse(result.isDone());
         click("Cancel");
         assertEquals(List.of(), result.get(5, TimeUnit.SECONDS));
@@ -140,6 +131,12 @@ class IQLTest {
 
     private void click(String label) throws Exception {
         edt(() -> find(AbstractButton.class, button -> label.equals(button.getText())).doClick());
+    }
+
+    private void assertRefused(String name, String text, String rule) throws Exception {
+        type(name, text);
+        click("OK");
+        assertTrue(shows(rule));
     }
 
     private boolean shows(String text) {
