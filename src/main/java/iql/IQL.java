@@ -45,10 +45,7 @@ public class IQL {
         // The visitor must be fully chosen before accept, because the same instance is then asked
         // for its data.
         queryObj.accept(visitor);
-        // The cast is unchecked. A result that is not a List fails here with ClassCastException. A
-        // List whose elements are not string maps fails only later, where a caller reads the
-        // elements.
-        return (List<Map<String, String>>) visitor.getData().join();
+        return visitor.getData().join();
     }
 
     /**
